@@ -2284,7 +2284,7 @@ public final class BackendImpl implements Backend
 
    public static class CompilerInterruption
    {
-     private boolean isInterrupted;
+     private volatile boolean isInterrupted;
      private String reason;
 
 

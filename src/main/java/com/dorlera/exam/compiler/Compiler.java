@@ -385,7 +385,7 @@ public final class Compiler
         }
     }
 
-    private static void writeMetadata(CompilerProject project, ExamStore finalExamStore) throws ExamStoreException
+    static void writeMetadata(CompilerProject project, ExamStore finalExamStore) throws ExamStoreException
     {
         for (MetadataRecord record : project.getMetadata())
         {

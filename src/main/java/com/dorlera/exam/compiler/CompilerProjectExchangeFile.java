@@ -848,10 +848,11 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
     }
 
     /**
-     * Builds a relative path by deleting the base's absolute path text from the file's absolute
-     * path. Example: base C:\proj and file C:\proj\src\a.xml give \src\a.xml, with the leading
-     * separator kept. A file outside the base keeps its full absolute path. A file equal to the
-     * base comes back as its absolute path.
+     * Builds a relative path by deleting the base's absolute path text and its separator from the
+     * file's absolute path; a relative file is taken as under the base. Example: base C:\proj and
+     * file C:\proj\src\a.xml give src\a.xml, which createFileFromRelativePath reads back under the
+     * base. A file outside the base keeps its full absolute path. A file equal to the base comes
+     * back as its absolute path.
      */
     private static String createRelativePathFromFile(File baseDirectory, File relativeFile)
     {
@@ -863,8 +864,9 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         Validator.notNull("relativeFile", relativeFile);
 
-        String directoryString = baseDirectory.getAbsolutePath();
-        String relativeString = relativeFile.getAbsolutePath();
+        String directoryString = baseDirectory.getAbsolutePath() + File.separator;
+        String relativeString = (relativeFile.isAbsolute() ? relativeFile
+                                 : new File(baseDirectory, relativeFile.getPath())).getAbsolutePath();
 
         if (baseDirectory.equals(relativeFile))
             return relativeFile.getAbsolutePath();
@@ -910,7 +912,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         try
         {          
-            store = RepositoryExamStore.open(this.repositoryPath, false, getSearchStrategies());
+            store = RepositoryExamStore.open(getRepositoryFile(), false, getSearchStrategies());
             for (String assessmentName : assessmentNames)
                 result.put(assessmentName, Arrays.asList(store.getAccommodationNames(assessmentName)));
         }

@@ -449,6 +449,9 @@ static
 		{
 			//Get current element and element handler.
 			Element element = elementStack.peek();
+			// An element no handler took was never pushed, so its end leaves the open elements alone.
+			if (!element.getQualifiedName().equals(qName))
+				return;
 			QTIElementHandler handler = elementToHandler.remove(element);
 			QTIElementHandlerFactory elementFactory = elementToFactory.remove(element);
 

@@ -21,8 +21,6 @@ public interface ContentTree
      */
     interface TreeNode
     {
-        String getName();
-
         NodeType getType();
 
         boolean hasChildren();
@@ -34,8 +32,8 @@ public interface ContentTree
     }
 
     /**
-     * Adds the named or referenced child under the named parent.
-     * @return faults found while adding; they do not keep the child out of the tree.
+     * Adds the named or referenced child under the named parent; anonymous children are left out.
+     * @return the faults found while adding (this tree finds none; cycles are found by walking it).
      */
     NodeFault[] addChild(ContentNode parent, ContentNode child, ContentDictionary dictionary);
 

@@ -28,6 +28,9 @@ final class ContentTreeImpl implements ContentTree
     private final Collection<String> roots = new LinkedHashSet<String>();
     private final Collection<String> pruned = new HashSet<String>();
 
+    /**
+     * The tree keeps no link to the backend: it reports nothing on its own.
+     */
     ContentTreeImpl(final Backend backend)
     {
         Validator.notNull("backend", backend);
@@ -123,12 +126,6 @@ final class ContentTreeImpl implements ContentTree
         {
             this.name = name;
             this.type = type;
-        }
-
-        @Override
-        public String getName()
-        {
-            return name;
         }
 
         @Override

@@ -28,9 +28,8 @@ public final class SourceFile extends File
     public SourceFile(final CompilerSource source)
     {
         super(source.getFile().getAbsolutePath());
-        Validator.notNull("encoding", source.getEncoding());
         this.encoding = source.getEncoding();
-        // XQTI is QTI with the maker's extensions, which the QTI parser handles.
+        // QTI and XQTI sources are both read by the QTI parser.
         final String language = source.getLanguage();
         if ("QTI".equalsIgnoreCase(language) || "XQTI".equalsIgnoreCase(language))
         {

@@ -57,8 +57,9 @@ public class AttributeScopeValidationVisitor implements ValidationVisitor {
 		for (final Scope scope : scopes) {
 			if ((contentNode.getLocalAttribute(scope.getAttributeKey()) != null)
 					&& !scope.isAllowedIn(contentNode.getType())) {
+				final String name = (contentNode.getName() == null) ? "" : " '" + contentNode.getName() + "'";
 				faults.add(new NodeFault(true, "Attribute '" + scope.getAttributeKey() + "' is not allowed on "
-						+ contentNode.getType().getLabel() + " '" + contentNode.getName() + "'."));
+						+ contentNode.getType().getLabel() + name + "."));
 			}
 		}
 

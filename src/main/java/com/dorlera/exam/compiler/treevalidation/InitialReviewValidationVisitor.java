@@ -8,11 +8,12 @@ import java.util.List;
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.NodeFault;
+import vue.exam.core.content.NodeType;
 import vue.exam.core.content.NodeValidator;
 
 /**
- * Rule: a node with an INITIAL_REVIEW has children to review. The initial review lists the node's
- * sections and items, so on a node without children it has nothing to show.
+ * Rule: an assessment or section with an INITIAL_REVIEW has children to review. The initial review
+ * lists its sections and items, so without children it has nothing to show.
  */
 public class InitialReviewValidationVisitor implements ValidationVisitor {
 	private final List<NodeFault> faults = new ArrayList<NodeFault>();
@@ -38,7 +39,9 @@ public class InitialReviewValidationVisitor implements ValidationVisitor {
 	}
 
 	public boolean leave(final ContentNode contentNode) {
-		if ((contentNode.getLocalAttribute(AttributeKey.INITIAL_REVIEW) != null)
+		final NodeType type = contentNode.getType();
+		if ((NodeType.ASSESSMENT.equals(type) || NodeType.SECTION.equals(type))
+				&& (contentNode.getLocalAttribute(AttributeKey.INITIAL_REVIEW) != null)
 				&& (contentNode.childCount() == 0)) {
 			faults.add(new NodeFault(true, "Initial review of '" + contentNode.getName()
 					+ "' has nothing to review: it holds no sections or items."));

@@ -2,15 +2,8 @@ package com.dorlera.exam.compiler.treevalidation;
 
 import com.dorlera.util.Validator;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
-import org.xml.sax.InputSource;
 
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
@@ -19,13 +12,13 @@ import vue.exam.core.content.NodeType;
 import vue.exam.core.content.NodeValidator;
 
 /**
- * Rule: a LOFT ordering (LOFT_ORDERING_PARAMETERS) carries LOFT_SETTINGS that name at least one
- * constraint, an element inside the LOFT element. Without one the engine has nothing to assemble a
- * form by.
+ * Rule: a LOFT ordering (LOFT_ORDERING_PARAMETERS with its LOFT_SETTINGS) has content to draw
+ * from. The LOFT engine assembles each form from the children of the section the ordering belongs
+ * to, the nearest named node above it, so that section holds at least one item or section.
  */
 public class LOFTValidationVisitor implements ValidationVisitor {
 	private final List<NodeFault> faults = new ArrayList<NodeFault>();
-	/** The nodes entered and not yet left, to name the owner of a LOFT ordering. */
+	/** The nodes entered and not yet left, to find the owner of a LOFT ordering. */
 	private final List<ContentNode> path = new ArrayList<ContentNode>();
 
 	public boolean enter(final AttributeKey attributeKey) {
@@ -51,37 +44,19 @@ public class LOFTValidationVisitor implements ValidationVisitor {
 
 	public boolean leave(final ContentNode contentNode) {
 		path.remove(path.size() - 1);
-		if (NodeType.LOFT_ORDERING_PARAMETERS.equals(contentNode.getType())
-				&& !hasConstraint((String) contentNode.getLocalAttribute(AttributeKey.LOFT_SETTINGS))) {
-			String owner = null;
+		if (NodeType.LOFT_ORDERING_PARAMETERS.equals(contentNode.getType())) {
+			ContentNode owner = null;
 			for (int i = path.size() - 1; (owner == null) && (i >= 0); i--) {
-				owner = path.get(i).getName();
+				if (path.get(i).getName() != null) {
+					owner = path.get(i);
+				}
 			}
-			faults.add(new NodeFault(true, "The LOFT settings of '" + owner
-					+ "' name no constraint; LOFT needs at least one to assemble a form."));
+			if ((owner != null) && (owner.childCount() == 0)) {
+				faults.add(new NodeFault(true, "The LOFT ordering of '" + owner.getName()
+						+ "' has nothing to draw from: it holds no items or sections."));
+			}
 		}
 
 		return true;
-	}
-
-	/**
-	 * Settings that are missing or not well-formed name no constraint either.
-	 */
-	private static boolean hasConstraint(final String settings) {
-		if (settings == null) {
-			return false;
-		}
-		try {
-			final NodeList children = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-					.parse(new InputSource(new StringReader(settings))).getDocumentElement().getChildNodes();
-			for (int i = 0; i < children.getLength(); i++) {
-				if (children.item(i).getNodeType() == Node.ELEMENT_NODE) {
-					return true;
-				}
-			}
-		} catch (final Exception ignored) {
-			// Falls through: unreadable settings hold no constraint.
-		}
-		return false;
 	}
 }

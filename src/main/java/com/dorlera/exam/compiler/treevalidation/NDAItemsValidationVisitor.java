@@ -46,8 +46,9 @@ public class NDAItemsValidationVisitor implements ValidationVisitor {
 			for (final ContentNode itemReference : itemReferences) {
 				final ContentNode item = (ContentNode) itemReference.getLocalAttribute(AttributeKey.ITEM);
 				if ((item == null) || !NodeType.ITEM.equals(item.getContentType())) {
-					faults.add(new NodeFault(true, "An item reference of '" + contentNode.getName()
-							+ "' does not name an item."));
+					faults.add(new NodeFault(true, "An item reference of " + contentNode.getType().getLabel()
+							+ ((contentNode.getName() == null) ? "" : " '" + contentNode.getName() + "'")
+							+ " does not name an item."));
 				}
 			}
 		}

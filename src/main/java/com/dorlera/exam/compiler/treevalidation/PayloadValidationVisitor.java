@@ -40,17 +40,17 @@ public class PayloadValidationVisitor implements ValidationVisitor {
 
 	public boolean leave(final ContentNode contentNode) {
 		final NodeType type = contentNode.getType();
+		// Graphics used inline are stored without a name.
+		final String name = (contentNode.getName() == null) ? "" : " '" + contentNode.getName() + "'";
 		if (NodeType.GRAPHIC.equals(type)) {
 			if ((contentNode.getLocalAttribute(AttributeKey.GRAPHIC_DATA) == null)
 					&& (contentNode.getLocalAttribute(AttributeKey.SOURCE) == null)) {
-				faults.add(new NodeFault(true, "Graphic '" + contentNode.getName()
-						+ "' has neither image data nor a source."));
+				faults.add(new NodeFault(true, "Graphic" + name + " has neither image data nor a source."));
 			}
 		} else if (NodeType.SUPPORT_FILE.equals(type)
 				|| NodeType.CUSTOM_RESOURCE_CONTAINER.equals(type)) {
 			if (contentNode.getLocalAttribute(AttributeKey.FILE_DATA) == null) {
-				faults.add(new NodeFault(true, type.getLabel() + " '" + contentNode.getName()
-						+ "' has no file data."));
+				faults.add(new NodeFault(true, type.getLabel() + name + " has no file data."));
 			}
 		}
 

@@ -42,8 +42,9 @@ public class PreconditionValidationVisitor implements ValidationVisitor {
 		final NodeType type = contentNode.getType();
 		if ((contentNode.getLocalAttribute(AttributeKey.PRECONDITION) != null)
 				&& !NodeType.ITEM.equals(type) && !NodeType.SECTION.equals(type)) {
-			faults.add(new NodeFault(true, "Precondition on " + type.getLabel() + " '"
-					+ contentNode.getName() + "' is never applied: only items and sections have preconditions."));
+			final String name = (contentNode.getName() == null) ? "" : " '" + contentNode.getName() + "'";
+			faults.add(new NodeFault(true, "Precondition on " + type.getLabel() + name
+					+ " is never applied: only items and sections have preconditions."));
 		}
 
 		return true;

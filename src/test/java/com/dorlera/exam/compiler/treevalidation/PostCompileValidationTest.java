@@ -40,7 +40,7 @@ public class PostCompileValidationTest
     @Test
     public void exampleCompilesWithoutFault() throws Exception
     {
-        final String source = new String(Files.readAllBytes(new File("example/example.xml").toPath()),
+        final String source = new String(Files.readAllBytes(new File("example/exam.xml").toPath()),
             StandardCharsets.UTF_8);
         final CompileFixture fixture = CompileFixture.compile(folder.getRoot(), source);
         assertTrue(fixture.log, fixture.completed);
@@ -60,6 +60,17 @@ public class PostCompileValidationTest
     }
 
     @Test
+    public void attributesOutsideTheirScope() throws Exception
+    {
+        assertFails(compile("<assessment ident=\"A1\"><outcomes_processing scoremodel=\"SumOfScores\"><outcomes>"
+            + "<decvar/></outcomes><processing_parameter pname=\"scratch_pad\">true</processing_parameter>"
+            + "<processing_parameter pname=\"window_manager\">true</processing_parameter></outcomes_processing>"
+            + "<section ident=\"S1\"><item ident=\"I1\"/></section></assessment>"),
+            "Attribute 'scratch_pad' is not allowed on Sum Of Scores Parameters.",
+            "Attribute 'window_manager' is not allowed on Sum Of Scores Parameters.");
+    }
+
+    @Test
     public void itemReferencedTwiceInOneAssessment() throws Exception
     {
         assertFails(compile("<objectbank ident=\"B1\"><item ident=\"I1\"/></objectbank>"
@@ -69,18 +80,18 @@ public class PostCompileValidationTest
     }
 
     @Test
-    public void loftSettingsWithoutConstraint() throws Exception
+    public void loftOrderingWithNothingToDrawFrom() throws Exception
     {
         assertFails(compile("<assessment ident=\"A1\"><section ident=\"S1\"><selection_ordering>"
-            + "<pearsonvue:loft></pearsonvue:loft></selection_ordering><item ident=\"I1\"/></section></assessment>"),
-            "The LOFT settings of 'S1' name no constraint");
+            + "<pearsonvue:loft></pearsonvue:loft></selection_ordering></section></assessment>"),
+            "The LOFT ordering of 'S1' has nothing to draw from");
     }
 
     @Test
     public void pluginMultipleChoiceResponseWithOneChoice() throws Exception
     {
         final CompileFixture fixture = compile("<assessment ident=\"A1\"><section ident=\"S1\"><item ident=\"I1\">"
-            + "<presentation><pearsonvue:response_extension name=\"dragdrop\">response gap1 logical_identifier red red"
+            + "<presentation><pearsonvue:response_extension name=\"dragdrop\" organization=\"dorlera\" version=\"1.0.0\">response gap1 logical_identifier red red"
             + "</pearsonvue:response_extension></presentation></item></section></assessment>");
         assertFails(fixture, "Multiple-choice response 'gap1' offers 1 different choice(s)");
         // The response's page component is found, so only the choices are at fault.

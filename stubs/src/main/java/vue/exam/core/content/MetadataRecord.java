@@ -102,10 +102,4 @@ public final class MetadataRecord implements Serializable
     {
         return name.hashCode() * 31 + type.hashCode();
     }
-
-    @Override
-    public String toString()
-    {
-        return type + " " + name + (subtype == null || subtype.isEmpty() ? "" : "=" + subtype) + (values.isEmpty() ? "" : " " + values);
-    }
 }

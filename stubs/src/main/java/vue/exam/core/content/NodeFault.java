@@ -37,10 +37,4 @@ public class NodeFault implements Serializable
     {
         return true;
     }
-
-    @Override
-    public String toString()
-    {
-        return (error ? "error: " : "warning: ") + description;
-    }
 }

@@ -18,8 +18,8 @@ import vue.exam.core.content.ViewMode;
 
 /**
  * Holds one component, "dragdrop" of organization "dorlera", version 1.0.0: a drag-and-drop
- * response component. A descriptor names it when its name is "dragdrop" and its organization is
- * "dorlera" or absent (both in any case).
+ * response component. A descriptor names it when its name is "dragdrop" and its organization
+ * "dorlera" (both in any case); its target version is not compared.
  *
  * The dragdrop configuration (the text of its pearsonvue:response_extension) is a list of
  * statements, one per line or separated by ';'. Words are separated by blanks; empty statements
@@ -44,9 +44,8 @@ public class StandInExamComponentFactory implements ExamComponentFactory<Headles
     public ExamComponentDescriptor describeImplementation(final ExamComponentDescriptor descriptor)
     {
         Validator.notNull("descriptor", descriptor);
-        final String organization = descriptor.getOrganization();
         if (DRAG_DROP.getName().equalsIgnoreCase(descriptor.getName())
-            && (organization == null || DRAG_DROP.getOrganization().equalsIgnoreCase(organization)))
+            && DRAG_DROP.getOrganization().equalsIgnoreCase(descriptor.getOrganization()))
         {
             return DRAG_DROP;
         }
@@ -87,11 +86,11 @@ public class StandInExamComponentFactory implements ExamComponentFactory<Headles
      */
     private static String read(final String statement, final List<ResponseDescriptor> responses, final List<String> files)
     {
-        final String[] words = statement.split("\\s+");
         if (statement.isEmpty() || statement.startsWith("#"))
         {
             return null;
         }
+        final String[] words = statement.split("\\s+");
         if ("file".equalsIgnoreCase(words[0]) && words.length == 2)
         {
             files.add(words[1]);

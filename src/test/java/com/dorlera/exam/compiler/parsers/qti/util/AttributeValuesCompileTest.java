@@ -63,7 +63,8 @@ public class AttributeValuesCompileTest
 		final ExamStore store = fixture.openRepository();
 		try
 		{
-			final ContentNode evaluation = store.readContent(NodeType.EVALUATION, true, false).get(0);
+			final ContentNode assessment = store.readContent(store.getContentKey(NodeType.ASSESSMENT, "A"), true);
+			final ContentNode evaluation = ((ContentNode[])assessment.getAttribute(AttributeKey.EVALUATOR))[0];
 			final ContentNode parameters = (ContentNode)evaluation.getAttribute(AttributeKey.EVALUATION_PARAMETERS);
 			assertEquals(12, parameters.getAttribute(AttributeKey.FONT_SIZE));
 			assertEquals(Boolean.FALSE, parameters.getAttribute(AttributeKey.ENUMERATE_ITEM));

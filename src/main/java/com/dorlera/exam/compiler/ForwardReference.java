@@ -35,9 +35,6 @@ public abstract class ForwardReference
         this.ownerIdent = owner.getContentName();
         this.referencedIdent = referencedIdent;
         this.referencedType = referencedType;
-        this.sourceFileName = backend.getCurrentSourceFilePath();
-        this.sourceLine = backend.getCurrentSourceFileLine();
-        this.sourceColumn = backend.getCurrentSourceFileColumn();
     }
 
     /**

@@ -103,7 +103,7 @@ public class CompilerCoreTest
     public void malformedSourceIsLoggedAtTheSyntaxErrorLevel() throws Exception
     {
         final CompileFixture fixture = CompileFixture.compile(folder.getRoot(),
-            source("<section ident=\"A\"><itme ident=\"I1\"/></section>\n"));
+            source("<section ident=\"A\"><item ident=\"I1\"></section>\n"));
 
         assertTrue(fixture.errored);
         assertTrue(fixture.log, fixture.log.contains("SYNTAX - "));

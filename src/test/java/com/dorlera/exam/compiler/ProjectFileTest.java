@@ -1,6 +1,7 @@
 package com.dorlera.exam.compiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -66,6 +67,7 @@ public class ProjectFileTest
         project.addMetadata("Form", "B");
         project.addExternalRepository(bank);
         project.setArchiveEnabled(true);
+        project.setAccessibilityValidationEnabled(false);
         project.setErrorLimit(3);
         project.setWebValidationEnabled(true);
         project.setPublishedGUID(guid);
@@ -85,7 +87,7 @@ public class ProjectFileTest
         assertTrue(opened.isArchiveEnabled());
         assertEquals(3, opened.getErrorLimit());
         assertTrue(opened.isWebValidationEnabled());
-        assertTrue(opened.isAccessibilityValidationEnabled());
+        assertFalse(opened.isAccessibilityValidationEnabled());
         assertEquals(guid, opened.getPublishedGUID());
         assertEquals("Algebra", opened.getPublishedExamName());
         assertEquals(RepositoryType.WEB, opened.getRepositoryType());

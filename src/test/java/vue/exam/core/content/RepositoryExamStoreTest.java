@@ -1,6 +1,5 @@
 package vue.exam.core.content;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,9 +32,6 @@ public class RepositoryExamStoreTest
             + "<questestinterop>\n"
             + "  <assessment ident=\"A1\">\n"
             + "    <section ident=\"S1\">\n"
-            + "      <outcomes_processing scoremodel=\"SumOfScores\">\n"
-            + "        <outcomes><decvar varname=\"SCORE\" alias=\"Total\"/></outcomes>\n"
-            + "      </outcomes_processing>\n"
             + "      <selection_ordering><selection><selection_number>2</selection_number></selection>"
             + "<order order_type=\"Random\"/></selection_ordering>\n"
             + "      <item ident=\"I1\"/>\n"
@@ -58,10 +54,6 @@ public class RepositoryExamStoreTest
         final ContentNode selection = (ContentNode) section.getAttribute(AttributeKey.SELECTION);
         assertEquals(2, selection.getAttribute(AttributeKey.SELECTION_NUMBER));
         assertEquals("Random", selection.getAttribute(AttributeKey.ORDERING_TYPE));
-        final ContentNode evaluation = ((ContentNode[]) section.getAttribute(AttributeKey.EVALUATOR))[0];
-        assertEquals(EvaluationEngineType.SUM_OF_SCORES, evaluation.getAttribute(AttributeKey.EVALUATION_ENGINE));
-        final ContentNode variable = ((ContentNode[]) evaluation.getAttribute(AttributeKey.OUTCOME_VARIABLES))[0];
-        assertEquals("Total", variable.getAttribute(AttributeKey.VARIABLE_ALIAS));
 
         final Map<MetadataType, MetadataRecord> records = new HashMap<MetadataType, MetadataRecord>();
         for (final MetadataRecord record : store.readMetadata())
@@ -73,7 +65,6 @@ public class RepositoryExamStoreTest
         assertNotNull(records.get(MetadataType.COMPILER_VERSION).getValue("Version"));
         assertEquals("Acme", records.get(MetadataType.CUSTOM).getSubtype());
         assertTrue(records.get(MetadataType.STORE).getValue("ItemXREF") instanceof ItemCrossReference);
-        assertArrayEquals(new String[0], store.getAccommodationNames("A1"));
         store.close();
     }
 

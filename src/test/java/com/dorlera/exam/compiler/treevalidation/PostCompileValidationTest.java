@@ -46,6 +46,7 @@ public class PostCompileValidationTest
         assertTrue(fixture.log, fixture.completed);
         assertFalse(fixture.errored);
         assertTrue(fixture.log.contains("Performing post compile validations..."));
+        assertTrue(fixture.log, fixture.log.contains("Encountered 0 warnings and 0 errors."));
     }
 
     @Test

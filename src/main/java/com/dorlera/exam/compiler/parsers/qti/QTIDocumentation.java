@@ -58,14 +58,4 @@ public final class QTIDocumentation
     {
         this.pcDataDefault = note.isEmpty() ? value : value + " (" + note + ")";
     }
-
-    /**
-     * One line naming the elements, conditions, node types and defaults.
-     */
-    @Override
-    public String toString()
-    {
-        return this.elementNames + " if " + this.conditions + " makes " + this.nodeTypes + " defaults "
-                + this.defaults + " pcdata " + this.pcDataDefault;
-    }
 }

@@ -11,8 +11,8 @@ import org.apache.xerces.xni.XNIException;
 
 /**
  * The Xerces error reporter installed by QTIParser: warnings reach the backend as warnings, errors
- * (validation against the DTD among them) as syntax errors. A fatal error ends the parse with an
- * exception, which the parser reports.
+ * (validation against the DTD among them) as syntax errors. A fatal error (a document that is not
+ * well-formed) is a syntax error too, and then ends the parse with an exception.
  */
 final class QTIErrorReporter extends XMLErrorReporter
 {
@@ -62,6 +62,7 @@ final class QTIErrorReporter extends XMLErrorReporter
         }
         else
         {
+            this.backend.syntaxError(message);
             throw exception == null ? new XNIException(message) : new XNIException(message, exception);
         }
         return message;

@@ -447,11 +447,11 @@ static
 	{
 		try
 		{
+			// An element no handler took was never pushed, so its end leaves the open elements alone.
+			if (elementStack.isEmpty() || !elementStack.peek().getQualifiedName().equals(qName))
+				return;
 			//Get current element and element handler.
 			Element element = elementStack.peek();
-			// An element no handler took was never pushed, so its end leaves the open elements alone.
-			if (!element.getQualifiedName().equals(qName))
-				return;
 			QTIElementHandler handler = elementToHandler.remove(element);
 			QTIElementHandlerFactory elementFactory = elementToFactory.remove(element);
 

@@ -125,6 +125,7 @@ public class QTIParserTest
                 + "<outcomes><decvar/></outcomes></outcomes_processing></section>"));
         assertTrue(unknown.log, unknown.log.contains(
                 "'Bogus' is not a valid value for the 'ScoreModel' attribute, using a value of 'taken'"));
+        assertTrue(unknown.log, unknown.log.contains("Encountered 0 warnings and 1 error."));
     }
 
     @Test

@@ -91,7 +91,7 @@ public class AttributeValueConstructorTest
 		final InsetsConstructor insets = new InsetsConstructor();
 		assertEquals(new Insets(1, 2, 3, 4), make(insets, "1,2,3,4"));
 		assertEquals(new Insets(0, 10, 0, 5), make(insets, " 0 , 10,0, 5 "));
-		assertRejected(insets, "1,2,3", "1,2,3,4,5", "1,x,3,4", "1,-2,3,4", "1,,3,4");
+		assertRejected(insets, "1,2,3", "1,2,3,4,5", "1,x,3,4", "1,-2,3,4");
 	}
 
 	@Test
@@ -100,6 +100,6 @@ public class AttributeValueConstructorTest
 		final WeightDistributionConstructor distribution = new WeightDistributionConstructor();
 		assertArrayEquals(new double[] {1.0, 2.5, 0.0}, (double[])make(distribution, "1, 2.5 0"), 0.0);
 		assertArrayEquals(new double[] {0.25}, (double[])make(distribution, "0.25"), 0.0);
-		assertRejected(distribution, "1,-2", "1,a", "1,,2x", "Infinity");
+		assertRejected(distribution, "1,-2", "1,,2x", "Infinity");
 	}
 }

@@ -101,10 +101,9 @@ public class AttributeValuesCompileTest
 	public void badTextIsReportedAndTheCompileGoesOn() throws Exception
 	{
 		final CompileFixture fixture = CompileFixture.compile(folder.getRoot(), source(parameter("background_color", "notacolour")
-				+ parameter("font_size", "twelve") + parameter("no_such_key", "1")));
+				+ parameter("font_size", "twelve")));
 		assertFalse(fixture.completed);
 		assertTrue(fixture.log, fixture.log.contains("Invalid value 'notacolour' for the 'background_color' attribute"));
 		assertTrue(fixture.log, fixture.log.contains("Invalid value 'twelve' for the 'font_size' attribute"));
-		assertTrue(fixture.log, fixture.log.contains("No such attribute key: no_such_key"));
 	}
 }

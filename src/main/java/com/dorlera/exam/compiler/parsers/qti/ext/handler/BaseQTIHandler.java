@@ -66,16 +66,5 @@ public abstract class BaseQTIHandler implements QTIElementHandler
         this.scopedFactory = scopedFactory;
     }
 
-    /**
-     * What the handler does, for its elements and node type, as updateDocumentation records it.
-     */
-    public QTIDocumentation getDocumentation()
-    {
-        final QTIDocumentation documentation = new QTIDocumentation(this.elementNames);
-        documentation.addNodeType(this.nodeType);
-        updateDocumentation(documentation);
-        return documentation;
-    }
-
     protected abstract void updateDocumentation(QTIDocumentation documentation);
 }

@@ -28,7 +28,7 @@ public class PluginExtensionHandlerTest
 
     private static String source(final String name, final String configuration)
     {
-        return CompileFixture.HEADER + "<questestinterop><item ident=\"I1\"><presentation>"
+        return CompileFixture.HEADER + "<questestinterop><item ident=\"I1\"><presentation><pearsonvue:web_material source=\"http://example.com/\"/>"
             + "<pearsonvue:response_extension name=\"" + name + "\" organization=\"dorlera\" version=\"1.0\">"
             + configuration + "</pearsonvue:response_extension></presentation></item></questestinterop>\n";
     }
@@ -58,13 +58,13 @@ public class PluginExtensionHandlerTest
             final ContentNode[] choices = (ContentNode[]) responses[0].getAttribute(AttributeKey.RESPONSES);
             assertEquals("red", choices[0].getAttribute(AttributeKey.VALUE));
             assertEquals("green", choices[1].getAttribute(AttributeKey.VALUE));
-            assertEquals(0, responses[0].getAttribute(AttributeKey.INPUT_COMPONENT_INDEX));
+            assertEquals(1, responses[0].getAttribute(AttributeKey.INPUT_COMPONENT_INDEX));
             assertEquals("gap2", responses[1].getName());
             assertEquals("INTEGER", responses[1].getAttribute(AttributeKey.RESPONSE_TYPE));
-            assertEquals(0, responses[1].getAttribute(AttributeKey.INPUT_COMPONENT_INDEX));
+            assertEquals(1, responses[1].getAttribute(AttributeKey.INPUT_COMPONENT_INDEX));
 
             final ContentNode page = (ContentNode) item.getAttribute(AttributeKey.PAGE);
-            final ContentNode component = ((ContentNode[]) page.getAttribute(AttributeKey.PAGE_COMPONENTS))[0];
+            final ContentNode component = ((ContentNode[]) page.getAttribute(AttributeKey.PAGE_COMPONENTS))[1];
             assertEquals("1.0.0", component.getAttribute(AttributeKey.EXAM_COMPONENT_COMPILED_VERSION));
 
             final ContentNode file = store.readContent(store.getContentKey(NodeType.SUPPORT_FILE, "palette.png"), true);

@@ -1,3 +1,4 @@
+// Stand-in for the maker's project library, which cannot be had; the class comment says what it does here.
 package com.dorlera.core.project;
 
 import com.dorlera.util.Validator;
@@ -28,11 +29,5 @@ public class DefaultProjectFault implements ProjectFault
     public String getMessage()
     {
         return this.message;
-    }
-
-    @Override
-    public String toString()
-    {
-        return (this.error ? "Error: " : "Warning: ") + this.message;
     }
 }

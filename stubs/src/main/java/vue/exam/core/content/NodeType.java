@@ -181,21 +181,6 @@ public final class NodeType implements Serializable
             {
                 return wrapperOf(type).isInstance(value);
             }
-            if (type.isArray() && type.getComponentType().isPrimitive())
-            {
-                return type == value.getClass();
-            }
-            if (type.isArray() && value instanceof Object[])
-            {
-                for (final Object element : (Object[]) value)
-                {
-                    if (element != null && !type.getComponentType().isInstance(element))
-                    {
-                        return false;
-                    }
-                }
-                return true;
-            }
             return type.isInstance(value);
         }
 

@@ -231,6 +231,8 @@ public final class RepositoryExamStore implements ExamStore
             File repositoryFile = new File(repository);
             if (!repositoryFile.isFile())
             {
+                // The first path of that name, in the strategies' order, is taken.
+                search:
                 for (final SearchStrategy strategy : strategies.getStrategies(ResourceType.REPOSITORY))
                 {
                     for (final String path : strategy.getPaths())
@@ -238,6 +240,7 @@ public final class RepositoryExamStore implements ExamStore
                         if (new File(path).getName().equals(repositoryFile.getName()) && new File(path).isFile())
                         {
                             repositoryFile = new File(path);
+                            break search;
                         }
                     }
                 }

@@ -51,10 +51,4 @@ public enum ScoreModel
     {
         return nodeType;
     }
-
-    @Override
-    public String toString()
-    {
-        return text;
-    }
 }

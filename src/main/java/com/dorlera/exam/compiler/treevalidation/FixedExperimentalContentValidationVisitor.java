@@ -1,72 +1,23 @@
 package com.dorlera.exam.compiler.treevalidation;
 
-import com.dorlera.util.Validator;
-
-import java.util.ArrayList;
-import java.util.List;
-
 import vue.exam.core.content.AttributeKey;
 import vue.exam.core.content.ContentNode;
-import vue.exam.core.content.NodeFault;
-import vue.exam.core.content.NodeType;
-import vue.exam.core.content.NodeValidator;
 
 /**
  * Rule: a section delivered in fixed order (its SELECTION draws no SELECTION_NUMBER and does not
  * order at random) does not hold only EXPERIMENTAL items. Its place in the form is fixed, so a
  * candidate would learn that the whole section is unscored.
  */
-public class FixedExperimentalContentValidationVisitor implements ValidationVisitor {
-	private final List<NodeFault> faults = new ArrayList<NodeFault>();
-	/** For each open section: its count of experimental items, then of scored items. */
-	private final List<int[]> sectionCounts = new ArrayList<int[]>();
-	private int attributeDepth;
-
-	public boolean enter(final AttributeKey attributeKey) {
-		Validator.notNull("attributeKey", attributeKey);
-
-		attributeDepth++;
-		return true;
-	}
-
-	public boolean enter(final ContentNode contentNode) {
-		Validator.notNull("ContentNode", contentNode);
-
-		// Items and sections reached through attributes are not delivered as content here.
-		if (attributeDepth == 0) {
-			if (NodeType.SECTION.equals(contentNode.getType())) {
-				sectionCounts.add(new int[2]);
-			} else if (NodeType.ITEM.equals(contentNode.getType()) && !sectionCounts.isEmpty()) {
-				final boolean experimental = Boolean.TRUE.equals(contentNode
-						.getLocalAttribute(AttributeKey.EXPERIMENTAL));
-				sectionCounts.get(sectionCounts.size() - 1)[experimental ? 0 : 1]++;
-			}
+public class FixedExperimentalContentValidationVisitor extends ExperimentalContentValidationVisitor {
+	@Override
+	protected String checkSection(final ContentNode section, final ContentNode selection, final int experimental,
+			final int scored) {
+		final boolean random = (selection != null)
+				&& ((selection.getLocalAttribute(AttributeKey.SELECTION_NUMBER) != null)
+						|| "Random".equalsIgnoreCase(String.valueOf(selection.getLocalAttribute(AttributeKey.ORDERING_TYPE))));
+		if (!random && (experimental > 0) && (scored == 0)) {
+			return "Section '" + section.getName() + "' is delivered in fixed order but holds only experimental items.";
 		}
-		return true;
-	}
-
-	public NodeFault[] getNodeFaults() {
-		return faults.toArray(NodeValidator.EMPTY_FAULT_LIST);
-	}
-
-	public boolean leave(final AttributeKey attributeKey) {
-		attributeDepth--;
-		return true;
-	}
-
-	public boolean leave(final ContentNode contentNode) {
-		if ((attributeDepth == 0) && NodeType.SECTION.equals(contentNode.getType())) {
-			final int[] counts = sectionCounts.remove(sectionCounts.size() - 1);
-			final ContentNode selection = (ContentNode) contentNode.getLocalAttribute(AttributeKey.SELECTION);
-			final boolean random = (selection != null)
-					&& ((selection.getLocalAttribute(AttributeKey.SELECTION_NUMBER) != null)
-							|| "Random".equalsIgnoreCase(String.valueOf(selection.getLocalAttribute(AttributeKey.ORDERING_TYPE))));
-			if (!random && (counts[0] > 0) && (counts[1] == 0)) {
-				faults.add(new NodeFault(true, "Section '" + contentNode.getName()
-						+ "' is delivered in fixed order but holds only experimental items."));
-			}
-		}
-
-		return true;
+		return null;
 	}
 }

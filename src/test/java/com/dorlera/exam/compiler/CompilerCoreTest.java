@@ -2,10 +2,13 @@ package com.dorlera.exam.compiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -13,6 +16,7 @@ import org.junit.rules.TemporaryFolder;
 
 import vue.exam.core.content.ContentNode;
 import vue.exam.core.content.ExamStore;
+import vue.exam.core.content.ItemCrossReference;
 import vue.exam.core.content.MetadataRecord;
 import vue.exam.core.content.MetadataType;
 import vue.exam.core.content.NodeType;
@@ -54,6 +58,15 @@ public class CompilerCoreTest
             // Each resolved reference takes the place where it was declared.
             assertEquals("[B, I1, C]", children.toString());
             assertTrue(store.readMetadata().contains(new MetadataRecord("Author", MetadataType.CUSTOM, "Examiner")));
+            final Map<MetadataType, MetadataRecord> records = new HashMap<MetadataType, MetadataRecord>();
+            for (final MetadataRecord record : store.readMetadata())
+            {
+                records.put(record.getType(), record);
+            }
+            assertTrue(records.get(MetadataType.SOURCE).getName().endsWith("source1.xml"));
+            assertNotNull(records.get(MetadataType.COMPILE_DATE).getValue("Date"));
+            assertNotNull(records.get(MetadataType.COMPILER_VERSION).getValue("Version"));
+            assertTrue(records.get(MetadataType.STORE).getValue("ItemXREF") instanceof ItemCrossReference);
         }
         finally
         {

@@ -1,4 +1,3 @@
-// Stand-in for the maker's security library, which cannot be had; the class comment says what it does here.
 package com.dorlera.security;
 
 import java.io.FilterInputStream;

@@ -1,4 +1,3 @@
-// Stand-in for the maker's util library, which cannot be had; the class comment says what it does here.
 package com.dorlera.util;
 
 import java.io.File;

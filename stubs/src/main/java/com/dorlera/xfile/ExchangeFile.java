@@ -1,4 +1,3 @@
-// Stand-in for the maker's exchange file library, which cannot be had; the class comment says what it does here.
 package com.dorlera.xfile;
 
 import com.dorlera.util.Validator;

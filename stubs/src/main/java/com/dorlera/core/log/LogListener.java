@@ -1,4 +1,3 @@
-// Stand-in for the maker's log library, which cannot be had; the class comment says what it does here.
 package com.dorlera.core.log;
 
 import org.apache.log4j.spi.LoggingEvent;

@@ -1,4 +1,3 @@
-// Stand-in for the maker's project library, which cannot be had; the class comment says what it does here.
 package com.dorlera.core.project;
 
 /**

@@ -17,22 +17,18 @@ import vue.exam.core.content.ContentNode;
  * PAGE_COMPONENTS of the page of the enclosing node that the search strategy names (the name of
  * its node type, such as "item").
  */
-public abstract class BasePageComponentHandler extends BaseQTIHandler
-{
+public abstract class BasePageComponentHandler extends BaseQTIHandler {
     private final String strategyName;
     private final PageComponentAccumulator pageComponentAccumulator;
 
-    protected BasePageComponentHandler(String strategyName, String... elementNames)
-    {
+    protected BasePageComponentHandler(String strategyName, String... elementNames) {
         this(strategyName, new PageComponentAccumulator(), elementNames);
     }
 
     protected BasePageComponentHandler(String strategyName, PageComponentAccumulator pageComponentAccumulator,
-            String... elementNames)
-    {
+            String... elementNames) {
         super(elementNames);
-        if (StringUtil.isEmpty(strategyName))
-        {
+        if (StringUtil.isEmpty(strategyName)) {
             throw new IllegalArgumentException("Empty: strategyName");
         }
         Validator.notNull("pageComponentAccumulator", pageComponentAccumulator);
@@ -41,16 +37,14 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
         this.pageComponentAccumulator = pageComponentAccumulator;
     }
 
-    protected String getStrategyName()
-    {
+    protected String getStrategyName() {
         return this.strategyName;
     }
 
     /**
      * The node type name of the node whose page the component joins.
      */
-    protected String getBlockPageSearchStrategy()
-    {
+    protected String getBlockPageSearchStrategy() {
         return this.strategyName;
     }
 
@@ -61,8 +55,7 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
     protected abstract void performClose(Element element, QTIParserContext context, Logger logger);
 
     @Override
-    public void open(Element element, QTIParserContext context, Logger logger)
-    {
+    public void open(Element element, QTIParserContext context, Logger logger) {
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
@@ -70,20 +63,17 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
         final ContentNode component = makePageComponent(element, context, logger);
         final String typeName = getBlockPageSearchStrategy();
         final ContentNode holder = context.performSearch(new TypeSearch(typeName), true);
-        if (holder == null)
-        {
+        if (holder == null) {
             logger.error(element.getQualifiedName() + " is not inside a " + typeName + ", so it is on no page.");
         }
-        else
-        {
+        else {
             this.pageComponentAccumulator.add(context, holder, component);
         }
         performOpen(element, context, logger);
     }
 
     @Override
-    public void close(Element element, QTIParserContext context, Logger logger)
-    {
+    public void close(Element element, QTIParserContext context, Logger logger) {
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
@@ -95,11 +85,9 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
      * The index of the component in the PAGE_COMPONENTS of the page holding it; -1, with an error,
      * when no open node's page holds it.
      */
-    protected static int getPageComponentIndex(QTIParserContext context, Logger logger, ContentNode component)
-    {
+    protected static int getPageComponentIndex(QTIParserContext context, Logger logger, ContentNode component) {
         final Integer index = context.performSearch(new ComponentSearch(component));
-        if (index == null)
-        {
+        if (index == null) {
             logger.error("The component " + component.getName() + " is on no page.");
             return -1;
         }
@@ -109,27 +97,22 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
     /**
      * Finds the innermost node of the named type.
      */
-    private static final class TypeSearch implements QTIParserSearchStrategy
-    {
+    private static final class TypeSearch implements QTIParserSearchStrategy {
         private final String typeName;
         private ContentNode result;
 
-        TypeSearch(String typeName)
-        {
+        TypeSearch(String typeName) {
             this.typeName = typeName;
         }
 
         @Override
-        public QTIParserContext.TraversalDirection getTraversalDirection()
-        {
+        public QTIParserContext.TraversalDirection getTraversalDirection() {
             return QTIParserContext.TraversalDirection.TOP_DOWN;
         }
 
         @Override
-        public boolean execute(ContentNode node)
-        {
-            if (this.typeName.equalsIgnoreCase(node.getType().toString()))
-            {
+        public boolean execute(ContentNode node) {
+            if (this.typeName.equalsIgnoreCase(node.getType().toString())) {
                 this.result = node;
             }
             return this.result != null;
@@ -137,8 +120,7 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
 
         @Override
         @SuppressWarnings("unchecked")
-        public <T> T getResult()
-        {
+        public <T> T getResult() {
             return (T) this.result;
         }
     }
@@ -146,32 +128,26 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
     /**
      * Finds the index of a component in the page of the innermost node whose page holds it.
      */
-    private static final class ComponentSearch implements QTIParserSearchStrategy
-    {
+    private static final class ComponentSearch implements QTIParserSearchStrategy {
         private final ContentNode component;
         private Integer result;
 
-        ComponentSearch(ContentNode component)
-        {
+        ComponentSearch(ContentNode component) {
             this.component = component;
         }
 
         @Override
-        public QTIParserContext.TraversalDirection getTraversalDirection()
-        {
+        public QTIParserContext.TraversalDirection getTraversalDirection() {
             return QTIParserContext.TraversalDirection.TOP_DOWN;
         }
 
         @Override
-        public boolean execute(ContentNode node)
-        {
+        public boolean execute(ContentNode node) {
             final ContentNode page = (ContentNode) node.getLocalAttribute(AttributeKey.PAGE);
-            if (page != null)
-            {
+            if (page != null) {
                 final ContentNode[] components = (ContentNode[]) page.getLocalAttribute(AttributeKey.PAGE_COMPONENTS);
                 final int index = components == null ? -1 : Arrays.asList(components).indexOf(this.component);
-                if (index >= 0)
-                {
+                if (index >= 0) {
                     this.result = Integer.valueOf(index);
                 }
             }
@@ -180,8 +156,7 @@ public abstract class BasePageComponentHandler extends BaseQTIHandler
 
         @Override
         @SuppressWarnings("unchecked")
-        public <T> T getResult()
-        {
+        public <T> T getResult() {
             return (T) this.result;
         }
     }

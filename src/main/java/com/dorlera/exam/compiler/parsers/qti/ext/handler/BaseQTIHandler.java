@@ -17,31 +17,26 @@ import vue.exam.core.content.NodeType;
  * The base of the element handlers: the element names a handler takes, the node type it makes
  * (null when it makes none), and the scoped factory the Spring file may give it.
  */
-public abstract class BaseQTIHandler implements QTIElementHandler
-{
+public abstract class BaseQTIHandler implements QTIElementHandler {
     private final NodeType nodeType;
     private final Collection<String> elementNames;
     private QTIElementHandlerFactory scopedFactory;
 
-    protected BaseQTIHandler(String... elementNames)
-    {
+    protected BaseQTIHandler(String... elementNames) {
         this(null, elementNames);
     }
 
-    protected BaseQTIHandler(NodeType nodeType, String... elementNames)
-    {
+    protected BaseQTIHandler(NodeType nodeType, String... elementNames) {
         Validator.notEmpty("elementNames", elementNames);
         this.nodeType = nodeType;
         this.elementNames = Collections.unmodifiableCollection(new LinkedHashSet<String>(Arrays.asList(elementNames)));
     }
 
-    public Collection<String> getElementNames()
-    {
+    public Collection<String> getElementNames() {
         return this.elementNames;
     }
 
-    public NodeType getNodeType()
-    {
+    public NodeType getNodeType() {
         return this.nodeType;
     }
 
@@ -49,20 +44,17 @@ public abstract class BaseQTIHandler implements QTIElementHandler
      * True for an element of one of the handler's names.
      */
     @Override
-    public boolean canHandle(Element element)
-    {
+    public boolean canHandle(Element element) {
         Validator.notNull("element", element);
         return this.elementNames.contains(element.getQualifiedName());
     }
 
     @Override
-    public QTIElementHandlerFactory getScopedFactory()
-    {
+    public QTIElementHandlerFactory getScopedFactory() {
         return this.scopedFactory;
     }
 
-    public void setScopedFactory(QTIElementHandlerFactory scopedFactory)
-    {
+    public void setScopedFactory(QTIElementHandlerFactory scopedFactory) {
         this.scopedFactory = scopedFactory;
     }
 

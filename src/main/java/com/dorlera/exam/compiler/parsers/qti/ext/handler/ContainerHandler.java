@@ -9,25 +9,20 @@ import com.dorlera.exam.compiler.parsers.xml.Element;
  * Elements that only hold other elements (questestinterop, selection, outcomes, presentation):
  * they make no content, their children work on the enclosing content node.
  */
-final class ContainerHandler extends BaseQTIHandler
-{
-    ContainerHandler(final String... elementNames)
-    {
+final class ContainerHandler extends BaseQTIHandler {
+    ContainerHandler(final String... elementNames) {
         super(elementNames);
     }
 
     @Override
-    public void open(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void open(final Element element, final QTIParserContext context, final Logger logger) {
     }
 
     @Override
-    public void close(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void close(final Element element, final QTIParserContext context, final Logger logger) {
     }
 
     @Override
-    protected void updateDocumentation(final QTIDocumentation documentation)
-    {
+    protected void updateDocumentation(final QTIDocumentation documentation) {
     }
 }

@@ -15,27 +15,23 @@ import vue.exam.core.content.NodeType;
  * by the ident, made on open; on close, once its children have filled it, it is written and added
  * as a child of the enclosing content node, if any.
  */
-final class ContentNodeHandler extends BaseQTIHandler
-{
+final class ContentNodeHandler extends BaseQTIHandler {
     private static final String IDENT = "ident";
 
-    ContentNodeHandler(final NodeType nodeType, final String elementName)
-    {
+    ContentNodeHandler(final NodeType nodeType, final String elementName) {
         super(nodeType, elementName);
         Validator.notNull("nodeType", nodeType);
     }
 
     @Override
-    public void open(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void open(final Element element, final QTIParserContext context, final Logger logger) {
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
 
         String ident = element.getAttributeValue(IDENT);
         // A missing ident is reported; a made-up name lets the children still be read.
-        if (StringUtil.isEmpty(ident))
-        {
+        if (StringUtil.isEmpty(ident)) {
             logger.error(element.getQualifiedName() + " has no ident.");
             ident = context.createUniqueNodeName();
         }
@@ -43,23 +39,20 @@ final class ContentNodeHandler extends BaseQTIHandler
     }
 
     @Override
-    public void close(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void close(final Element element, final QTIParserContext context, final Logger logger) {
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
 
         context.writeCurrentContentNode();
         final ContentNode parent = context.getPreviousContentNode();
-        if (parent != null)
-        {
+        if (parent != null) {
             context.addChild(parent, context.getCurrentContentNode());
         }
     }
 
     @Override
-    protected void updateDocumentation(final QTIDocumentation documentation)
-    {
+    protected void updateDocumentation(final QTIDocumentation documentation) {
         documentation.setDefault(IDENT, "null", "required");
     }
 }

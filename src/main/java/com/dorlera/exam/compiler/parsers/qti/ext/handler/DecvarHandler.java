@@ -16,8 +16,7 @@ import vue.exam.core.content.NodeType;
  * A decvar inside the outcomes of an outcomes_processing: an OUTCOME_VARIABLE node with the
  * variable's name, type and alias, added to the OUTCOME_VARIABLES of the evaluation.
  */
-final class DecvarHandler extends BaseQTIHandler
-{
+final class DecvarHandler extends BaseQTIHandler {
     private static final String VARNAME = "varname";
     private static final String VARTYPE = "vartype";
     private static final String ALIAS = "alias";
@@ -25,21 +24,18 @@ final class DecvarHandler extends BaseQTIHandler
     private static final String DEFAULT_NAME = "SCORE";
     private static final String DEFAULT_TYPE = "Integer";
 
-    DecvarHandler()
-    {
+    DecvarHandler() {
         super(NodeType.OUTCOME_VARIABLE, QTIElement.DECVAR.toString());
     }
 
     @Override
-    public void open(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void open(final Element element, final QTIParserContext context, final Logger logger) {
         Validator.notNull("element", element);
         Validator.notNull("context", context);
         Validator.notNull("logger", logger);
 
         final ContentNode evaluation = context.getCurrentContentNode();
-        if (evaluation == null || !NodeType.EVALUATION.equals(evaluation.getType()))
-        {
+        if (evaluation == null || !NodeType.EVALUATION.equals(evaluation.getType())) {
             logger.error(element.getQualifiedName() + " is not inside an outcomes_processing.");
             return;
         }
@@ -47,27 +43,23 @@ final class DecvarHandler extends BaseQTIHandler
         context.setAttribute(variable, AttributeKey.VARIABLE_NAME, valueOf(element, VARNAME, DEFAULT_NAME));
         context.setAttribute(variable, AttributeKey.VARIABLE_TYPE, valueOf(element, VARTYPE, DEFAULT_TYPE));
         final String alias = element.getAttributeValue(ALIAS);
-        if (!StringUtil.isEmpty(alias))
-        {
+        if (!StringUtil.isEmpty(alias)) {
             context.setAttribute(variable, AttributeKey.VARIABLE_ALIAS, alias);
         }
         context.addToAttributeArray(evaluation, AttributeKey.OUTCOME_VARIABLES, variable);
     }
 
-    private static String valueOf(final Element element, final String name, final String defaultValue)
-    {
+    private static String valueOf(final Element element, final String name, final String defaultValue) {
         final String value = element.getAttributeValue(name);
         return StringUtil.isEmpty(value) ? defaultValue : value;
     }
 
     @Override
-    public void close(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    public void close(final Element element, final QTIParserContext context, final Logger logger) {
     }
 
     @Override
-    protected void updateDocumentation(final QTIDocumentation documentation)
-    {
+    protected void updateDocumentation(final QTIDocumentation documentation) {
         documentation.setDefault(VARNAME, DEFAULT_NAME, null);
         documentation.setDefault(VARTYPE, DEFAULT_TYPE, null);
         documentation.setDefault(ALIAS, "null", null);

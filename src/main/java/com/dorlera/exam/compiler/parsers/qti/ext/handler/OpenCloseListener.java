@@ -8,8 +8,7 @@ import com.dorlera.exam.compiler.parsers.xml.Element;
  * Hears every element the parser opens (before its handler opens it) and closes (after its
  * handler closed it).
  */
-public interface OpenCloseListener
-{
+public interface OpenCloseListener {
     void elementOpening(Element element, QTIParserContext context, Logger logger);
 
     void elementClosed(Element element, QTIParserContext context, Logger logger);

@@ -11,32 +11,26 @@ import vue.exam.core.content.ContentNode;
  * The order element with order_type Sequential: the selection's order parameters are a plain
  * parameter node, kept only when something is set on it.
  */
-final class SequentialOrderHandler extends BaseOrderHandler
-{
-    SequentialOrderHandler()
-    {
+final class SequentialOrderHandler extends BaseOrderHandler {
+    SequentialOrderHandler() {
         super("Sequential");
     }
 
     @Override
-    protected ContentNode makeParameterNode()
-    {
+    protected ContentNode makeParameterNode() {
         return new ContentNode(SelectionOrderingHandler.NODE_TYPE, null);
     }
 
     @Override
-    protected void performOpen(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    protected void performOpen(final Element element, final QTIParserContext context, final Logger logger) {
     }
 
     @Override
-    protected void performClose(final Element element, final QTIParserContext context, final Logger logger)
-    {
+    protected void performClose(final Element element, final QTIParserContext context, final Logger logger) {
     }
 
     @Override
-    protected void performUpdateDocumentation(final QTIDocumentation documentation)
-    {
+    protected void performUpdateDocumentation(final QTIDocumentation documentation) {
         documentation.addNodeType(SelectionOrderingHandler.NODE_TYPE);
     }
 }

@@ -2,6 +2,7 @@ package com.dorlera.exam.compiler.parsers.xml;
 
 import com.dorlera.util.Validator;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -50,12 +51,12 @@ public final class Element
     }
 
     /**
-     * The attributes by qualified name. The map itself is handed out, so a handler may take
-     * values out of it.
+     * The attributes by qualified name, in a map of the caller's own: a handler may take values
+     * out of it, and the element keeps all its attributes.
      */
     public Map<String, String> getAttributes()
     {
-        return this.attributes;
+        return new HashMap<String, String>(this.attributes);
     }
 
     /**

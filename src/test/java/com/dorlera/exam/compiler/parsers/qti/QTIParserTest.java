@@ -170,8 +170,28 @@ public class QTIParserTest
 
         assertTrue(log, log.contains("Web Validity Check - scoremodel does not match"));
         assertTrue(log, log.contains("Web Validity Check - mapping_scale does not match"));
-        assertTrue(log, log.contains("Web Validity Check - response_extension does not match"));
+        assertTrue(log, log.contains(
+                "Web Validity Check - response_extension does not match allowed response extensions: (dragdrop)"));
         assertTrue(log, log.contains("Element type \"pearsonvue:loft\" must be declared."));
+
+        // The element keeps its name after the handler has taken it, so the web check passes dragdrop.
+        final CompilerProjectExchangeFile dragdrop = CompileFixture.project(this.folder.newFolder(), source(
+                "<item ident=\"I1\"><presentation><pearsonvue:response_extension name=\"dragdrop\" organization=\"dorlera\""
+                + " version=\"1.0.0\">response g string</pearsonvue:response_extension></presentation></item>"));
+        dragdrop.setWebValidationEnabled(true);
+        final CompileFixture fixture = CompileFixture.run(dragdrop);
+        assertTrue(fixture.log, fixture.completed);
+        final ExamStore store = fixture.openRepository();
+        try
+        {
+            final ContentNode page = (ContentNode) read(store, NodeType.ITEM, "I1").getAttribute(AttributeKey.PAGE);
+            final ContentNode component = ((ContentNode[]) page.getAttribute(AttributeKey.PAGE_COMPONENTS))[0];
+            assertEquals("dragdrop", component.getAttribute(AttributeKey.EXAM_COMPONENT_NAME));
+        }
+        finally
+        {
+            store.close();
+        }
     }
 
     @Test

@@ -40,7 +40,9 @@ public class CompilerCoreTest
     {
         final CompilerProjectExchangeFile project = CompileFixture.project(folder.getRoot(),
             source("<section ident=\"A\">\n<sectionref linkrefid=\"B\"/>\n<item ident=\"I1\"/>\n<sectionref linkrefid=\"C\"/>\n</section>\n"),
-            source("<section ident=\"B\"><item ident=\"I2\"/></section>\n<section ident=\"C\"><item ident=\"I3\"/></section>\n"));
+            source("<section ident=\"B\"><item ident=\"I2\"/></section>\n<section ident=\"C\"><item ident=\"I3\"/></section>\n"
+                // A reference to content defined inside the referring section.
+                + "<section ident=\"SA\"><itemref linkrefid=\"I4\"/><section ident=\"SB\"><item ident=\"I4\"/></section></section>\n"));
         project.addMetadata("Author", "Examiner");
 
         final CompileFixture fixture = CompileFixture.run(project);
@@ -49,14 +51,9 @@ public class CompilerCoreTest
         final ExamStore store = fixture.openRepository();
         try
         {
-            final ContentNode a = store.readContent(store.getContentKey(NodeType.SECTION, "A"), false);
-            final List<String> children = new ArrayList<String>();
-            for (final ContentNode child : a.getChildren())
-            {
-                children.add(child.getContentName());
-            }
             // Each resolved reference takes the place where it was declared.
-            assertEquals("[B, I1, C]", children.toString());
+            assertEquals("[B, I1, C]", childNames(store, "A"));
+            assertEquals("[I4, SB]", childNames(store, "SA"));
             assertTrue(store.readMetadata().contains(new MetadataRecord("Author", MetadataType.CUSTOM, "Examiner")));
             final Map<MetadataType, MetadataRecord> records = new HashMap<MetadataType, MetadataRecord>();
             for (final MetadataRecord record : store.readMetadata())
@@ -72,6 +69,16 @@ public class CompilerCoreTest
         {
             store.close();
         }
+    }
+
+    private static String childNames(final ExamStore store, final String section) throws Exception
+    {
+        final List<String> children = new ArrayList<String>();
+        for (final ContentNode child : store.readContent(store.getContentKey(NodeType.SECTION, section), false).getChildren())
+        {
+            children.add(child.getContentName());
+        }
+        return children.toString();
     }
 
     @Test

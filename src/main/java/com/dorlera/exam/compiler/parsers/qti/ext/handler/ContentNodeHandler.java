@@ -12,8 +12,8 @@ import vue.exam.core.content.NodeType;
 
 /**
  * Elements that are content of their own (assessment, section, item, objectbank): a node named
- * by the ident, made on open; on close, once its children have filled it, it is written and added
- * as a child of the enclosing content node, if any.
+ * by the ident, made and written on open; on close, once its children have filled it, it is
+ * written again and added as a child of the enclosing content node, if any.
  */
 final class ContentNodeHandler extends BaseQTIHandler {
     private static final String IDENT = "ident";
@@ -36,6 +36,9 @@ final class ContentNodeHandler extends BaseQTIHandler {
             ident = context.createUniqueNodeName();
         }
         context.makeContentNode(getNodeType(), ident);
+        // Written at once, so that a reference from its children to content defined inside it finds
+        // it in the store; written again on close.
+        context.writeCurrentContentNode();
     }
 
     @Override

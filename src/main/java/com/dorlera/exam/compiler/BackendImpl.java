@@ -62,6 +62,7 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 import javax.swing.ImageIcon;
 
+import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Level;
 import org.apache.log4j.spi.Filter;
 import org.jetbrains.annotations.Nullable;
@@ -565,7 +566,7 @@ public final class BackendImpl implements Backend
       try{
         // calculate the unique key stored in the map (one graphic per data and alt text value)
         final byte[] ba = data.getBytes();
-        final String nodeName = getGraphicNodeName( new String( makeHash( ba ) ), altText );
+        final String nodeName = getGraphicNodeName( new String( makeHash( ba ), "ISO-8859-1" ), altText );
         ContentKey key = graphicHashToKey.get( nodeName );
         if( key == null ){
           final ByteArrayInputStream bais = new ByteArrayInputStream( ba );
@@ -1320,6 +1321,7 @@ public final class BackendImpl implements Backend
             for( String bank : banks ){
               addObjectBank( bank, externalRepository );
             }
+            tempStore.close();
           }
           catch( final ExamStoreException ex ){
             // Store errors here are reported without a source location, since no file is being
@@ -1789,7 +1791,10 @@ public final class BackendImpl implements Backend
       {
         Validator.notNull( "ex", ex );
         fatalCount++;
-        final String message = ex.getMessage();
+        String message = ex.getMessage();
+        // As in addError, an exception without a message is named by its class.
+        if (message == null)
+           message = ex.getClass().getSimpleName();
         String token = "";
         int line = 0;
         int column = 0;
@@ -2043,7 +2048,7 @@ public final class BackendImpl implements Backend
          // Item references come from the item itself and from every button action on its page
          // components.
          if( NodeType.ITEM.equals( node.getContentType() ) ){
-            final ContentNode[] iRefs = (ContentNode[])node.getLocalAttribute( AttributeKey.ITEM_REFERENCES );
+            ContentNode[] iRefs = (ContentNode[])node.getLocalAttribute( AttributeKey.ITEM_REFERENCES );
             addItemReferences( iRefs, node );
             final ContentNode itemPage = (ContentNode)node.getLocalAttribute( AttributeKey.PAGE );
             if( itemPage != null ){
@@ -2053,8 +2058,9 @@ public final class BackendImpl implements Backend
                      final ContentNode[] buttonActions = (ContentNode[])component.getLocalAttribute( AttributeKey.BUTTON_ACTIONS );
                      if( buttonActions != null ){
                         for( final ContentNode action : buttonActions ){
-                           final ContentNode[] itemReferences = (ContentNode[])action.getLocalAttribute( AttributeKey.ITEM_REFERENCES );
-                           addItemReferences( itemReferences, node );
+                           // Each set replaces the item's entry, so the references gathered so far are set together.
+                           iRefs = (ContentNode[])ArrayUtils.addAll( iRefs, (ContentNode[])action.getLocalAttribute( AttributeKey.ITEM_REFERENCES ) );
+                           addItemReferences( iRefs, node );
                         }
                      }
                   }

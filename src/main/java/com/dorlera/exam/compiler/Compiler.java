@@ -50,7 +50,7 @@ public final class Compiler
      * listener gets one call per event.
      */
     private final Collection<CompilerEventListener> eventListeners = new LinkedList<CompilerEventListener>();
-    private QTICompiler qtiCompiler;
+    private volatile QTICompiler qtiCompiler;
 
     public Compiler()
     {

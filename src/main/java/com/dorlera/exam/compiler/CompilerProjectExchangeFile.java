@@ -167,6 +167,8 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
                     // holds the file. The lock then stays null and nothing is thrown, so a project
                     // can be open without a lock. The timestamp is recorded either way.
                     lock = lockChannel.tryLock(0, Long.MAX_VALUE, false);
+                    if (null == lock)
+                        lockStream.close();
                     lastModified = lockedFile.lastModified();
                 }
             }
@@ -769,15 +771,15 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
     {
         ExchangeFileSection section = new ExchangeFileSection(this.xFile, SOURCE_FILES.getName(),
                 SOURCE_FILES.getCountName(),
-                new String[] { SourceFilesFields.NAME.toString() });
-        // Only the name column is written. On reading there is therefore no language column, and
-        // every source comes back as QTI. Paths are relative to the project root.
+                new String[] { SourceFilesFields.NAME.toString(), SourceFilesFields.LANGUAGE.toString() });
+        // The name and language columns are written. Paths are relative to the project root.
         int counter = 1;
 
         for (CompilerSource record : getSourceFiles())
         {
             String[] fields = new String[section.getFieldCount()];
             fields[0] = createRelativePathFromFile(getRootDirectory(), record.getFile());
+            fields[1] = record.getLanguage();
             section.appendRecord(Integer.toString(counter++), fields);
         }
 
@@ -1994,6 +1996,8 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
             else
             {
                 this.projectFile = oldProjectFile;
+                if (null != lockingReaderWriter)
+                    lockingReaderWriter.close();
                 lockingReaderWriter = new LockingReaderWriter(this.projectFile);
             }
         }

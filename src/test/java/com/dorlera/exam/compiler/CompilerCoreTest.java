@@ -134,6 +134,20 @@ public class CompilerCoreTest
     }
 
     @Test
+    public void fatalWithoutAMessageIsReportedUnderItsClassName() throws Exception
+    {
+        final CompileResults results = new QTICompiler().fromCompilerProject(CompileFixture.project(folder.getRoot(),
+            source("<section ident=\"A\"><item ident=\"I1\"/></section>\n"))).compile();
+        final List<String> heard = new ArrayList<String>();
+        results.addMessageHandler(message -> heard.add(message.getType() + " " + message.getMessage()));
+
+        results.addFatal(new NullPointerException());
+
+        assertEquals("[FATAL NullPointerException]", heard.toString());
+        assertEquals(1, results.getErrorSum());
+    }
+
+    @Test
     public void stopFromAnotherThreadEndsTheCompileBeforeTheNextSource() throws Exception
     {
         final CompilerProjectExchangeFile project = CompileFixture.project(folder.getRoot(),

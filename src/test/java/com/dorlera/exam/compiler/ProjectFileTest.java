@@ -95,6 +95,23 @@ public class ProjectFileTest
     }
 
     @Test
+    public void sourceLanguageIsKeptBySave() throws Exception
+    {
+        write(folder.newFile("a.xml"), "<a/>");
+        File file = write(folder.newFile("test.cpf"), "comp-projectfile 1\n"
+                          + "[SourceFiles]\nnFiles=1\nFields=name,language\n1=a.xml,XQTI\n");
+        CompilerProjectExchangeFile project = new CompilerProjectExchangeFile(file);
+        assertEquals(Collections.emptyList(), describe(project.openProject()));
+        project.saveProject(file);
+        project.close();
+
+        CompilerProjectExchangeFile opened = new CompilerProjectExchangeFile(file);
+        assertEquals(Collections.emptyList(), describe(opened.openProject()));
+        assertEquals("XQTI", opened.getSourceFiles().get(0).getLanguage());
+        opened.close();
+    }
+
+    @Test
     public void fileWithAnotherSignatureGivesOneError() throws Exception
     {
         File file = write(folder.newFile("test.cpf"), "some-other-file 1\n\n[SourceFiles]\nnFiles=0\n");

@@ -335,15 +335,12 @@ public final class BackendImpl implements Backend
    private void addObjectBank( final String bankName, final String repositoryName )
    {
       // detect multiple definitions of same bank name
-      String msg = null;
       if( bankToRepository.containsKey( bankName ) ){
-         msg = "object bank " + bankName + " already defined in repository " + (String)bankToRepository.get( bankName );
-         error(msg);
+         error( "object bank " + bankName + " already defined in repository " + bankToRepository.get( bankName ) );
       }
       else if( customDefBankToRepository.containsKey( bankName ) ){
-         msg = "object bank " + bankName + " already defined in custom definition repository " +
-               customDefBankToRepository.get( bankName );
-         error(msg);
+         error( "object bank " + bankName + " already defined in custom definition repository " +
+               customDefBankToRepository.get( bankName ) );
       }
       else{
          bankToRepository.put( bankName, repositoryName );
@@ -745,7 +742,7 @@ public final class BackendImpl implements Backend
    {
       Validator.notNull( "ref", ref );
       Integer height = null;
-      final Dimension dimension = (Dimension) keyToDimension.get( ref.getContentKey() );
+      final Dimension dimension = keyToDimension.get( ref.getContentKey() );
       if( dimension != null ){
         height = new Integer( dimension.height );
       }
@@ -860,7 +857,7 @@ public final class BackendImpl implements Backend
       Validator.notNull( "ref", ref );
 
       Integer width = null;
-      final Dimension dimension = (Dimension) keyToDimension.get( ref.getContentKey() );
+      final Dimension dimension = keyToDimension.get( ref.getContentKey() );
       if( dimension != null ){
         width = new Integer( dimension.width );
       }
@@ -1074,10 +1071,10 @@ public final class BackendImpl implements Backend
         if( null == key ){
           final List<NodeFault> faults = new ArrayList<NodeFault>();
           if( bankToRepository.containsKey( name ) ){
-            result = store.writeExternalReference( (String) bankToRepository.get( name ), NodeType.OBJECT_BANK, name, faults );
+            result = store.writeExternalReference( bankToRepository.get( name ), NodeType.OBJECT_BANK, name, faults );
           }
           else if( customDefBankToRepository.containsKey( name ) ){
-            result = store.writeExternalReference( (String) customDefBankToRepository.get( name ), NodeType.OBJECT_BANK, name, faults );
+            result = store.writeExternalReference( customDefBankToRepository.get( name ), NodeType.OBJECT_BANK, name, faults );
 
             // Mark the object bank reference as dynamic.
             overwriteNodeAttribute( result, AttributeKey.SYS_REF_DYNAMIC, Boolean.TRUE );

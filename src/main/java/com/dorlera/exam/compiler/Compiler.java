@@ -284,10 +284,9 @@ public final class Compiler
 
         List<String> paths = new ArrayList<String>();
 
-        Collection repositories = repositoryMap.values();
-        for (Object repository : repositories)
+        for (String repository : repositoryMap.values())
         {
-            File repoFile = new File(projectFile.getParentFile(), (String) repository);
+            File repoFile = new File(projectFile.getParentFile(), repository);
             if (!paths.contains(repoFile.getCanonicalPath()))
             {
                 paths.add(repoFile.getCanonicalPath());

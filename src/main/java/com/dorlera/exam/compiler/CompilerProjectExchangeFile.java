@@ -652,12 +652,12 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
      * The value must name an existing regular file, either relative to the project root or
      * absolute.
      */
-    private void buildSearches(Iterator recordIterator, int typeIndex, int valueIndex,
+    private void buildSearches(Iterator<ExchangeFileRecord> recordIterator, int typeIndex, int valueIndex,
                                                                             Collection<ProjectFault> faults)
     {
         while (recordIterator.hasNext())
         {
-            ExchangeFileRecord record = (ExchangeFileRecord)recordIterator.next();
+            ExchangeFileRecord record = recordIterator.next();
             String type = record.getField(typeIndex);
 
             if (SUPPORTED_OBJECT_TYPES.contains(type))
@@ -695,12 +695,12 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
      * QTI. A language other than QTI or XQTI, ignoring case, is replaced by QTI with a warning. A
      * valid one is kept in its original case.
      */
-    private void buildSourceFiles(Iterator recordIterator, int nameIndex, int languageIndex,
+    private void buildSourceFiles(Iterator<ExchangeFileRecord> recordIterator, int nameIndex, int languageIndex,
             Collection<ProjectFault> faults)
     {
         while (recordIterator.hasNext())
         {
-            ExchangeFileRecord record = (ExchangeFileRecord)recordIterator.next();
+            ExchangeFileRecord record = recordIterator.next();
             String name = record.getField(nameIndex);
 
             String language=null;
@@ -1402,7 +1402,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         if (customDefinitionDataSection != null)
         {
-            Iterator recordIterator = customDefinitionDataSection.getRecords();
+            Iterator<ExchangeFileRecord> recordIterator = customDefinitionDataSection.getRecords();
 
             // The list is cleared and refilled under its own monitor. Records with an empty name
             // or value are skipped with a warning.
@@ -1412,7 +1412,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
                 while (recordIterator.hasNext())
                 {
-                    ExchangeFileRecord record = (ExchangeFileRecord)recordIterator.next();
+                    ExchangeFileRecord record = recordIterator.next();
                     String name = record.getName();
                     String value = record.getField(0);
 
@@ -1558,7 +1558,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         if (metadataSection != null)
         {
-            Iterator recordIterator = metadataSection.getRecords();
+            Iterator<ExchangeFileRecord> recordIterator = metadataSection.getRecords();
 
             synchronized (this.metadata)
             {
@@ -1566,7 +1566,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
                 while (recordIterator.hasNext())
                 {
-                    ExchangeFileRecord record = (ExchangeFileRecord)recordIterator.next();
+                    ExchangeFileRecord record = recordIterator.next();
                     String name = record.getName();
                     String value = record.getField(0);
 
@@ -1819,7 +1819,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         if (searchSection != null)
         {
-            Iterator recordIterator = searchSection.getRecords();
+            Iterator<ExchangeFileRecord> recordIterator = searchSection.getRecords();
 
             synchronized (this.searches)
             {
@@ -1857,7 +1857,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
         if (sourceFilesSection != null)
         {
-            Iterator recordIterator = sourceFilesSection.getRecords();
+            Iterator<ExchangeFileRecord> recordIterator = sourceFilesSection.getRecords();
 
             synchronized (this.sources)
             {
@@ -1871,7 +1871,7 @@ final public class CompilerProjectExchangeFile extends BaseAssessmentProject
 
                 // A missing name column gives one warning, and only when the section has records.
                 // Those records are then ignored.
-                if ((nameIndex) < 0)
+                if (nameIndex < 0)
                 {
                     if (recordIterator.hasNext())
                     {

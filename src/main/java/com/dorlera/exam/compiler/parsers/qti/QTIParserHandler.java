@@ -106,7 +106,7 @@ final class QTIParserHandler extends DefaultHandler implements LexicalHandler, Q
 	//-----------------------------------------------------
 	// Static construction
 	//-----------------------------------------------------
-static
+	static
 	{
 		//Primitive types.
 		VALUE_TYPE_TO_CONSTRUCTOR.put(boolean.class, new BooleanConstructor());
@@ -475,8 +475,8 @@ static
 				// invoked with exactly the element and the logger, so its signature must take
 				// those two.
 				for (Method m : handler.getClass().getMethods()) {
-					WebValidityCheck ac = m.getAnnotation(WebValidityCheck.class);
-					if (ac != null) {
+					WebValidityCheck check = m.getAnnotation(WebValidityCheck.class);
+					if (check != null) {
 						m.setAccessible(true);
 						m.invoke(handler, new Object[] { element, logger });
 					}

@@ -345,7 +345,6 @@ public final class BackendImpl implements Backend
       else{
          bankToRepository.put( bankName, repositoryName );
       }
-      store.toString();
    }
 
    private void addTask( final PostCompileTask task )

@@ -306,10 +306,4 @@ public final class RepositoryExamStore implements ExamStore
         }
         changed = false;
     }
-
-    @Override
-    public String toString()
-    {
-        return "repository " + file;
-    }
 }

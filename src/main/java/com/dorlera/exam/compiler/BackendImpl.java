@@ -2045,7 +2045,6 @@ public final class BackendImpl implements Backend
          // components.
          if( NodeType.ITEM.equals( node.getContentType() ) ){
             ContentNode[] iRefs = (ContentNode[])node.getLocalAttribute( AttributeKey.ITEM_REFERENCES );
-            addItemReferences( iRefs, node );
             final ContentNode itemPage = (ContentNode)node.getLocalAttribute( AttributeKey.PAGE );
             if( itemPage != null ){
                final ContentNode[] pageComponents = (ContentNode[])itemPage.getLocalAttribute( AttributeKey.PAGE_COMPONENTS );
@@ -2054,14 +2053,14 @@ public final class BackendImpl implements Backend
                      final ContentNode[] buttonActions = (ContentNode[])component.getLocalAttribute( AttributeKey.BUTTON_ACTIONS );
                      if( buttonActions != null ){
                         for( final ContentNode action : buttonActions ){
-                           // Each set replaces the item's entry, so the references gathered so far are set together.
                            iRefs = (ContentNode[])ArrayUtils.addAll( iRefs, (ContentNode[])action.getLocalAttribute( AttributeKey.ITEM_REFERENCES ) );
-                           addItemReferences( iRefs, node );
                         }
                      }
                   }
                }
             }
+            // A set replaces the item's entry, so all the references are gathered first and set once.
+            addItemReferences( iRefs, node );
          }
       }
    }

@@ -1753,11 +1753,7 @@ public final class BackendImpl implements Backend
 
       public void addError( final Throwable ex, final boolean printLocation )
       {
-        String message = ex.getMessage();
-
-        // we don't have a message, use the exception class name as the error.
-        if (message == null)
-           message = ex.getClass().getSimpleName();
+        final String message = messageOf( ex );
 
         if( currentSourceFile != null && printLocation ){
           addError( message, currentSourceFile.getCurrentTokenImage(),
@@ -1787,10 +1783,7 @@ public final class BackendImpl implements Backend
       {
         Validator.notNull( "ex", ex );
         fatalCount++;
-        String message = ex.getMessage();
-        // As in addError, an exception without a message is named by its class.
-        if (message == null)
-           message = ex.getClass().getSimpleName();
+        final String message = messageOf( ex );
         String token = "";
         int line = 0;
         int column = 0;
@@ -1858,6 +1851,13 @@ public final class BackendImpl implements Backend
         warningCount++;
         LOG.warn( formatErrorMessage( message, tokenImage, line, column ) );
         notifyListeners( new CompileMessage( CompileMessage.CompileMessageType.WARNING, message, this.currentSourceFile ) );
+      }
+
+      private static String messageOf( final Throwable ex )
+      {
+        final String message = ex.getMessage();
+        // we don't have a message, use the exception class name as the error.
+        return message == null ? ex.getClass().getSimpleName() : message;
       }
 
       private String formatErrorMessage( final String message, final String tokenImage, final int line, final int column )

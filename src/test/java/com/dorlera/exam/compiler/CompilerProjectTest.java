@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -64,11 +66,13 @@ public class CompilerProjectTest
 
         assertTrue(CompileFixture.run(project).completed);
 
-        File[] archives = folder.getRoot().listFiles(file -> file.getName().startsWith("Archive "));
-        assertEquals(1, archives.length);
-        assertEquals(new HashSet<String>(Arrays.asList("Exam.rep", "Exam.compile.log")),
-                     new HashSet<String>(Arrays.asList(archives[0].list())));
-        assertTrue(Arrays.equals(firstRepository, Files.readAllBytes(new File(archives[0], "Exam.rep").toPath())));
+        // A second may end between the two archive calls, so the files are gathered over all folders.
+        List<File> archived = Arrays.stream(folder.getRoot().listFiles(file -> file.getName().startsWith("Archive ")))
+            .flatMap(archive -> Arrays.stream(archive.listFiles()))
+            .sorted(Comparator.comparing(File::getName)).collect(Collectors.toList());
+        assertEquals(Arrays.asList("Exam.compile.log", "Exam.rep"),
+                     archived.stream().map(File::getName).collect(Collectors.toList()));
+        assertTrue(Arrays.equals(firstRepository, Files.readAllBytes(archived.get(1).toPath())));
     }
 
     @Test
